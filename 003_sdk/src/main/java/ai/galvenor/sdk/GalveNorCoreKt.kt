@@ -1,0 +1,24 @@
+@file:JvmName("GalveNorCoreKt")
+
+package ai.galvenor.sdk
+
+import ai.galvenor.sdk.internal.requireActivityContext
+import ai.galvenor.sdk.internal.extension.isUrlValid
+
+/**
+ * The core context must pass the activity check, and so must the player view's context when a view
+ * is set.
+ */
+@Throws(TrinityException.IllegalArgumentException::class)
+internal fun GalveNorCore.requireActivityContext() {
+    context.requireActivityContext()
+    playerView?.context?.requireActivityContext()
+}
+
+@Throws(TrinityException.IllegalArgumentException::class)
+internal fun validateContentURL(url: String) {
+    // Any URL that fails isUrlValid is rejected with InvalidURLException.
+    if (!url.isUrlValid()) {
+        throw TrinityException.InvalidURLException("URL is invalid")
+    }
+}

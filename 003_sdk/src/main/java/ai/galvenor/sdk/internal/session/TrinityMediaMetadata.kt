@@ -1,0 +1,37 @@
+package ai.galvenor.sdk.internal.session
+
+data class TrinityMediaMetadata(
+    val title: String,
+    val artist: String,
+    val album: String,
+    val artwork: List<TrinityArtwork>,
+) {
+    companion object {
+        /**
+         * Missing or wrongly typed fields become empty strings. Non-map artwork entries are
+         * dropped, and a missing list becomes empty.
+         */
+        fun fromMap(map: Map<*, *>): TrinityMediaMetadata {
+            val title = map["title"] as? String ?: ""
+            val artist = map["artist"] as? String ?: ""
+            val album = map["album"] as? String ?: ""
+            val artworkList =
+                (map["artwork"] as? List<*>)?.mapNotNull { entry ->
+                    val artworkMap = entry as? Map<*, *> ?: return@mapNotNull null
+                    TrinityArtwork(
+                        src = artworkMap["src"] as? String ?: "",
+                        sizes = artworkMap["sizes"] as? String ?: "",
+                        type = artworkMap["type"] as? String ?: "",
+                    )
+                } ?: emptyList()
+
+            return TrinityMediaMetadata(title, artist, album, artworkList)
+        }
+    }
+
+    /**
+     * Ranks artwork by the width before "x", so "512x256" gives 512. sizes must begin with an
+     * integer, or toInt throws.
+     */
+    fun biggestArtwork(): TrinityArtwork? = artwork.maxByOrNull { artwork -> artwork.sizes.split("x").first().toInt() }
+}

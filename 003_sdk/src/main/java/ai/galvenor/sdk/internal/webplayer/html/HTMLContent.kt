@@ -1,0 +1,68 @@
+package ai.galvenor.sdk.internal.webplayer.html
+
+import android.net.Uri
+import android.text.TextUtils
+import java.net.URLDecoder
+import org.json.JSONObject
+
+internal object HTMLContent {
+
+    fun compose(
+        unitId: String,
+        contentURLString: String,
+        params: Map<String, String>? = null
+    ): String {
+        val jsScriptSrc = composeJSScriptSource(unitId, contentURLString, params)
+        return composeHTMLWithJSScript(jsScriptSrc)
+    }
+
+    /**
+     * Uri.Builder percent-encodes the slashes in this authority, and the final URLDecoder call
+     * undoes that. The decode also unescapes every query value, so the src carries the raw JSON
+     * config.
+     */
+    private fun composeJSScriptSource(
+        unitId: String,
+        contentURLString: String,
+        params: Map<String, String>?
+    ): String = JSONObject().apply {
+        put("dataType", "html")
+        put("url", contentURLString)
+    }.toString()
+        .let { readContentConfig ->
+            Uri.Builder()
+                .scheme("https")
+                .authority("trinitymedia.ai/player/trinity/${unitId}/")
+                .appendQueryParameter("readContentType", "URL")
+                .appendQueryParameter("readContentConfig", readContentConfig)
+        }
+        .also { uriBuilder ->
+            params?.forEach { (key, value) ->
+                uriBuilder.appendQueryParameter(key, value)
+            }
+        }
+        .build()
+        .toString()
+        .let { URLDecoder.decode(it, "UTF-8") }
+
+    /**
+     * The decoded src holds JSON quotes and '&' separators. htmlEncode keeps them from ending the
+     * single-quoted src attribute early.
+     */
+    private fun composeHTMLWithJSScript(srcString: String): String =
+        """
+        <html>
+          <head>
+            <meta name="viewport" content="width=device-width, initial-scale=1.0">
+            <style>
+              body {
+                margin: 0;
+              }
+            </style>
+          </head>
+          <body>
+            <script type='text/javascript' src='${TextUtils.htmlEncode(srcString)}'></script>
+          </body>
+        </html>
+        """
+}

@@ -1,0 +1,14 @@
+package ai.galvenor.sdk.internal.webplayer.js
+
+import android.webkit.ValueCallback
+
+/**
+ * Both calls may throw RuntimeException; DefaultJSPlayer only catches it in logError.
+ */
+internal interface JSContext {
+    @Throws(RuntimeException::class)
+    fun addJavascriptInterface(target: Any, name: String)
+
+    @Throws(RuntimeException::class)
+    fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?)
+}

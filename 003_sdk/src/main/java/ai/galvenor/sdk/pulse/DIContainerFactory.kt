@@ -1,0 +1,16 @@
+package ai.galvenor.sdk.pulse
+
+import ai.galvenor.sdk.TrinityPlayerView
+import ai.galvenor.sdk.internal.OnPostMessageListener
+import android.view.ViewGroup
+
+/**
+ * Builds a DIContainer per player view; as a fun interface it can be written as a lambda.
+ */
+internal fun interface DIContainerFactory {
+    fun create(
+        rootView: ViewGroup,
+        playerView: TrinityPlayerView,
+        listener: OnPostMessageListener
+    ): DIContainer
+}
