@@ -37,7 +37,7 @@ class TrinityPlaybackService : MediaSessionService() {
      * Sends the session's next and previous track requests to the player's own media item
      * navigation.
      */
-    private val callbackDelegate = object : TrinityMediaSessionCallbackDelegate() {
+    private val callbackDelegate = object : TrinityMediaSessionCallbackDelegate {
         override fun onRequestNextTrack() {
             player.seekToNextMediaItem()
         }

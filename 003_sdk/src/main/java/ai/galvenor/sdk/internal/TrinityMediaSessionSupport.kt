@@ -60,8 +60,8 @@ internal interface TrinityMediaSessionSupport {
                 context,
                 listener,
                 errorLogger = errorLogger,
-                numOfMediaItems = numOfMediaItems,
-                mediaControllerProvider = mediaControllerProvider,
+                mediaItemCount = numOfMediaItems,
+                provider = mediaControllerProvider,
             )
         }
     }

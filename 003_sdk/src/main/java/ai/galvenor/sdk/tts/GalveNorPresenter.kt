@@ -52,7 +52,7 @@ internal class GalveNorPresenter(
     override var enableMediaControl: Boolean = false
     override var trinityMediaController: TrinityMediaController? = null
     override val mediaSessionPlayMode: MediaSessionPlayMode = MediaSessionPlayMode.SINGLE_TRACK
-    override var metadata: TrinityMediaMetadata? = null
+    var metadata: TrinityMediaMetadata? = null
 
 
     override fun render(
@@ -103,12 +103,12 @@ internal class GalveNorPresenter(
         requireActivityContext()
 
         validateContentURL(contentURL)
-        fabViewController?.setListener(object : TrinityStateListener {
+        fabViewController?.listener = object : TrinityStateListener {
             override fun onStateChanged(state: TrinityStates) {
                 // Only the FAB state shows the FAB; every other state hides it.
                 if (state == TrinityStates.FAB) { playController?.showFab() } else { playController?.hideFab() }
             }
-        })
+        }
 
         // Media session play and pause requests go through this presenter's own methods, so their
         // failures are logged the same way.
@@ -201,6 +201,7 @@ internal class GalveNorPresenter(
             Handler(Looper.getMainLooper()).post {
                 listener?.trinityDidReceivePostMessage(this, response)
                 playerEvent?.let { event ->
+                    fabViewController?.onPlayerEvent(event)
                     when (event.action) {
                         "playerReady" ->
                             event.playerId?.let { playerId ->
@@ -231,7 +232,7 @@ internal class GalveNorPresenter(
             playController?.invalidate()
             destroyMediaSession()
             fabViewController?.stop()
-            fabViewController?.setListener(null)
+            fabViewController?.listener = null
             this.playerView = null
             this.playController = null
             this.errorLogger = null

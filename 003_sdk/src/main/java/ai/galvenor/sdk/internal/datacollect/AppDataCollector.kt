@@ -1,6 +1,6 @@
 package ai.galvenor.sdk.internal.datacollect
 
-import ai.galvenor.sdk.internal.datacollect.consentstring.ConsentService
+import ai.galvenor.sdk.internal.datacollect.consent.ConsentService
 
 import android.content.Context
 

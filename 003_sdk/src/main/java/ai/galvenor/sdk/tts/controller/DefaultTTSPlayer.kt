@@ -10,7 +10,7 @@ import ai.galvenor.sdk.tts.js.TTSScripts
 import android.util.Log
 import android.webkit.JavascriptInterface
 
-class DefaultTTSPlayer(
+internal class DefaultTTSPlayer(
     private val jsContext: JSContext,
     override val listener: OnPostMessageListener,
 ) : TTSPlayerController, ErrorLogger {

@@ -52,7 +52,7 @@ internal object HTMLContent {
      * Composes the entire HTML string, including the JS script source, to be fed
      * into the WebView for the SDK to operate.
      */
-    private fun composeHTMLWithJSScript(srcString: String?): String {
+    internal fun composeHTMLWithJSScript(srcString: String?): String {
         // htmlEncode escapes quotes, ampersands and angle brackets, so the URL cannot close the
         // single-quoted src attribute early.
         val srcAttribute = srcString?.let { TextUtils.htmlEncode(it) }

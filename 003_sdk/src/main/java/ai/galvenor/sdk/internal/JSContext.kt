@@ -1,4 +1,4 @@
-package ai.galvenor.sdk.internal.webplayer.js
+package ai.galvenor.sdk.internal
 
 import android.webkit.ValueCallback
 
