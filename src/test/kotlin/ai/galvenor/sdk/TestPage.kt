@@ -1,8 +1,10 @@
 package ai.galvenor.sdk
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import android.text.Html
+import android.webkit.WebResourceRequest
 import android.widget.FrameLayout
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -40,6 +42,19 @@ internal class TestPage(val playerView: TrinityPlayerView) {
     fun post(json: String) = bridge("trinityPostMessageListener", String::class.java, json)
 
     fun postSize(height: Float) = bridge("trinityResizeListener", Float::class.javaPrimitiveType!!, height)
+
+    /** The page opens a link: the player's WebViewClient is asked whether to follow it. */
+    fun openLink(url: String): Boolean {
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        return shadow.webViewClient.shouldOverrideUrlLoading(playerView.webView, request).also { idle() }
+    }
 
     private fun bridge(name: String, type: Class<*>, argument: Any) {
         val target = shadow.getJavascriptInterface(name)
