@@ -64,15 +64,36 @@ class MediaSessionTest {
         val page = TestPage(playerView).loadAndStart()
         val player = connectedSession().player
 
-        page.post(TestPage.event("updateMediaMetadata", "message" to mapOf("title" to "First light", "artist" to "Ann")))
+        val artwork = listOf(mapOf("src" to "https://img/s.png", "sizes" to "96x96"), mapOf("src" to "https://img/l.png", "sizes" to "512x512"))
+        page.post(TestPage.event("updateMediaMetadata", "message" to mapOf("title" to "First light", "artwork" to artwork)))
         page.post(TestPage.event("contentStarted"))
         until("the session plays") { player.playWhenReady && player.mediaMetadata.title == "First light" }
+        assertEquals(android.net.Uri.parse("https://img/l.png"), player.mediaMetadata.artworkUri)
 
         player.pause()
         until("the page is paused") { page.lastScript == "TRINITY_PLAYER.api.pause();" }
 
         galveNor.invalidate()
         assertEquals(component, shadowOf(app).nextStoppedService.component)
+    }
+
+    @Test
+    fun `a single track pauses the session when it completes, not when a playlist ends`() {
+        val (root, playerView) = TestPage.host()
+        val galveNor = GalveNor.create(playerView.context, null)
+        galveNor.enableMediaControl = true
+        galveNor.render(root, playerView, "u", null, "https://example.com", null)
+        val page = TestPage(playerView).loadAndStart()
+        val player = connectedSession().player
+        page.post(TestPage.event("updateMediaMetadata"))
+        page.post(TestPage.event("resumed"))
+        until("the session plays") { player.playWhenReady && player.mediaMetadata.title == "GalveNor" }
+        page.post(TestPage.event("playedAllTracks"))
+        TestPage.idle()
+        assertTrue(player.playWhenReady)
+        page.post(TestPage.event("onComplete"))
+        until("the session pauses") { !player.playWhenReady }
+        galveNor.invalidate()
     }
 
     @Test
