@@ -18,7 +18,7 @@ class ExampleRun {
         val controller = Robolectric.buildActivity(ExampleHostActivity::class.java).setup()
         val host = controller.get()
         val page = TestPage(host.playerView).loadAndStart()
-        println("page loaded script: ${page.scriptSrc}")
+        println("\npage loaded script: ${page.scriptSrc}")
         page.post(TestPage.event("playerReady", "playerId" to "player-1"))
         page.postSize(420f)
         host.received.forEach { println("listener received $it") }
