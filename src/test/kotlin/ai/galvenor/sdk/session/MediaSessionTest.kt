@@ -55,13 +55,17 @@ class MediaSessionTest {
         return service.sessions.first()
     }
 
-    @Test
-    fun `page events drive the session, and a pause through the session reaches the page`() {
+    private fun renderedWithMediaControl(): Pair<GalveNor, TestPage> {
         val (root, playerView) = TestPage.host()
         val galveNor = GalveNor.create(playerView.context, null)
         galveNor.enableMediaControl = true
         galveNor.render(root, playerView, "u", null, "https://example.com", null)
-        val page = TestPage(playerView).loadAndStart()
+        return galveNor to TestPage(playerView).loadAndStart()
+    }
+
+    @Test
+    fun `page events drive the session, and a pause through the session reaches the page`() {
+        val (galveNor, page) = renderedWithMediaControl()
         val player = connectedSession().player
 
         val artwork = listOf(mapOf("src" to "https://img/s.png", "sizes" to "96x96"), mapOf("src" to "https://img/l.png", "sizes" to "512x512"))
@@ -79,11 +83,7 @@ class MediaSessionTest {
 
     @Test
     fun `a single track pauses the session when it completes, not when a playlist ends`() {
-        val (root, playerView) = TestPage.host()
-        val galveNor = GalveNor.create(playerView.context, null)
-        galveNor.enableMediaControl = true
-        galveNor.render(root, playerView, "u", null, "https://example.com", null)
-        val page = TestPage(playerView).loadAndStart()
+        val (galveNor, page) = renderedWithMediaControl()
         val player = connectedSession().player
         page.post(TestPage.event("updateMediaMetadata"))
         page.post(TestPage.event("resumed"))
