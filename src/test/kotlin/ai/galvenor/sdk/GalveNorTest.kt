@@ -4,9 +4,7 @@ import ai.galvenor.sdk.tts.TrinityPlayerListener
 import ai.galvenor.sdk.tts.TrinityStates
 import android.content.ContextWrapper
 import android.os.Looper
-import android.view.ViewGroup
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
