@@ -21,9 +21,12 @@ class TrinityPlayerView constructor(context: Context, attrs: AttributeSet?)
         addView(webView)
         this.let {
             // Cloning must happen after addView so the set includes the WebView. The four
-            // connections pin it to every parent edge, so it fills this view.
+            // connections pin it to every parent edge and its match-constraint size makes it
+            // fill this view.
             val set = ConstraintSet()
             set.clone(it)
+            set.constrainWidth(webView.id, ConstraintSet.MATCH_CONSTRAINT)
+            set.constrainHeight(webView.id, ConstraintSet.MATCH_CONSTRAINT)
             set.connect(webView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
             set.connect(webView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
             set.connect(webView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
