@@ -29,11 +29,11 @@ internal class RecordingListener : TrinityPlayerListener {
 class GalveNorTest {
     private val listener = RecordingListener()
 
-    private fun rendered(settings: Map<String, String>? = mapOf("theme" to "dark")): Pair<GalveNor, TestPage> {
+    private fun rendered(settings: Map<String, String>? = mapOf("theme" to "dark&contrast=1+2")): Pair<GalveNor, TestPage> {
         val (root, playerView) = TestPage.host()
         val galveNor = GalveNor.create(playerView.context, listener)
         galveNor.autoPlay = true
-        galveNor.render(root, playerView, "unit-42", null, "https://example.com/a?b=1", settings)
+        galveNor.render(root, playerView, "unit-42", null, "https://example.com/a?b=1&c=%20#d", settings)
         return galveNor to TestPage(playerView).loadAndStart()
     }
 
@@ -44,8 +44,9 @@ class GalveNorTest {
         assertEquals("trinitymedia.ai", src.host)
         assertEquals("/player/trinity/unit-42/", src.path)
         assertEquals("URL", src.getQueryParameter("readContentType"))
-        assertEquals("""{"dataType":"html","url":"https:\/\/example.com\/a?b=1"}""", src.getQueryParameter("readContentConfig"))
-        assertEquals("dark", src.getQueryParameter("theme"))
+        // Values keep their own separators and escapes.
+        assertEquals("""{"dataType":"html","url":"https:\/\/example.com\/a?b=1&c=%20#d"}""", src.getQueryParameter("readContentConfig"))
+        assertEquals("dark&contrast=1+2", src.getQueryParameter("theme"))
         assertEquals("1", src.getQueryParameter("isAutoPlay"))
         assertEquals("android", src.getQueryParameter("SDKPlatform"))
         assertEquals(RuntimeEnvironment.getApplication().packageName, src.getQueryParameter("SDKBundleId"))
@@ -63,7 +64,7 @@ class GalveNorTest {
         val tags = Regex("<[^>]*>").findAll(html.substringAfter("<body>")).map { it.value }.toList()
         assertEquals(listOf("</script>", "</body>", "</html>"), tags.drop(1))
         assertTrue(tags[0], tags[0].matches(Regex("<script type='text/javascript' src='[^'\"<>]*'>")))
-        assertTrue(page.scriptSrc.contains("&x=$value&"))
+        assertEquals(value, android.net.Uri.parse(page.scriptSrc).getQueryParameter("x"))
     }
 
     @Test

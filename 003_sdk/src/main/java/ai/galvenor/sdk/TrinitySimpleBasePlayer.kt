@@ -100,6 +100,9 @@ class TrinitySimpleBasePlayer(private var isPlaying: Boolean) : SimpleBasePlayer
         Logger.d(TAG, "handleSetMediaItems: $mediaItems, $startIndex, $startPositionMs")
         Logger.d(TAG, "handleSetMediaItemsCount: ${mediaItems.size}")
         currentMediaItems = mediaItems
+        // An unset start index means the first item.
+        currentCustomMediaIndex = if (startIndex == C.INDEX_UNSET) 0 else startIndex
+        this.startPositionMs = startPositionMs
         return Futures.immediateFuture(true)
     }
 

@@ -3,11 +3,15 @@ package ai.galvenor.sdk.session
 import ai.galvenor.sdk.TestPage
 import ai.galvenor.sdk.TrinitySimpleBasePlayer
 import ai.galvenor.sdk.indexAfterSeekTo
+import ai.galvenor.sdk.internal.session.MediaSessionListener
 import ai.galvenor.sdk.internal.session.MediaSessionPlayListNavigation
 import ai.galvenor.sdk.internal.session.MediaSessionPlayListNavigation.BACK
 import ai.galvenor.sdk.internal.session.MediaSessionPlayListNavigation.NEXT
 import ai.galvenor.sdk.internal.session.MediaSessionPlayListNavigation.UNKNOWN
+import ai.galvenor.sdk.internal.session.TrinityMediaController
+import ai.galvenor.sdk.internal.session.TrinityMediaControllerProvider
 import ai.galvenor.sdk.internal.session.TrinityMediaMetadata
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import org.junit.Assert.assertEquals
@@ -17,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MediaSessionRulesTest {
@@ -36,20 +41,40 @@ class MediaSessionRulesTest {
     }
 
     @Test
+    fun `the controller reads next and previous from the item indexes, whatever the period uids`() {
+        val asked = mutableListOf<String>()
+        val listener = object : MediaSessionListener {
+            override fun onMediaSessionRequestPlay(trinityMediaController: TrinityMediaController) {}
+            override fun onMediaSessionRequestPause(trinityMediaController: TrinityMediaController) {}
+            override fun onMediaSessionRequestNextTrack(trinityMediaController: TrinityMediaController) { asked += "next" }
+            override fun onMediaSessionRequestPreviousTrack(trinityMediaController: TrinityMediaController) { asked += "previous" }
+        }
+        val controller = TrinityMediaController(RuntimeEnvironment.getApplication(), listener, null, 3, TrinityMediaControllerProvider())
+        fun position(index: Int, periodUid: Any?) =
+            Player.PositionInfo(null, index, MediaItem.EMPTY, periodUid, index, 0, 0, C.INDEX_UNSET, C.INDEX_UNSET)
+        controller.playerListener.onPositionDiscontinuity(position(0, null), position(1, null), Player.DISCONTINUITY_REASON_SEEK)
+        controller.playerListener.onPositionDiscontinuity(position(1, Any()), position(0, Any()), Player.DISCONTINUITY_REASON_SKIP)
+        assertEquals(listOf("next", "previous"), asked)
+    }
+
+    @Test
     fun `fromMap takes what it can read and biggestArtwork ranks by width`() {
         val metadata = TrinityMediaMetadata.fromMap(
             mapOf(
                 "title" to "T", "artist" to 7,
                 "artwork" to listOf(
                     mapOf("src" to "small", "sizes" to "96x96"),
+                    mapOf("src" to "no sizes"),
+                    mapOf("src" to "any", "sizes" to "any"),
                     "not a map",
                     mapOf("src" to "big", "sizes" to "512x256", "type" to "image/png"),
                 ),
             ),
         )
         assertEquals(listOf("T", "", ""), listOf(metadata.title, metadata.artist, metadata.album))
-        assertEquals(2, metadata.artwork.size)
+        assertEquals(4, metadata.artwork.size)
         assertEquals("big", metadata.biggestArtwork()?.src)
+        assertNull(metadata.copy(artwork = metadata.artwork.subList(1, 3)).biggestArtwork())
         assertNull(TrinityMediaMetadata.fromMap(emptyMap<String, Any>()).biggestArtwork())
     }
 

@@ -132,6 +132,12 @@ class MediaSessionTest {
         assertEquals(2, player.currentMediaItemIndex)
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS)
         assertEquals(1, player.currentMediaItemIndex)
+
+        // A shorter list is set with its own start item, not the old index.
+        press(KeyEvent.KEYCODE_MEDIA_NEXT)
+        player.setMediaItems(items.take(2), 1, 0)
+        TestPage.idle()
+        assertEquals(1, player.currentMediaItemIndex)
     }
 
     @Test

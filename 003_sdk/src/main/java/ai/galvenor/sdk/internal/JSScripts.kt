@@ -37,10 +37,12 @@ internal object JSScripts {
     """
 
     const val READ_CONTENT_SIZE = """
-            const ready = document.readyState;
-            if (ready === true) {
-                const height = document.body.scrollHeight;
-                window.trinityResizeListener.postMessage(height);
+            {
+                const ready = document.readyState;
+                if (ready === 'complete') {
+                    const height = document.body.scrollHeight;
+                    window.trinityResizeListener.postMessage(height);
+                }
             }
         """
 

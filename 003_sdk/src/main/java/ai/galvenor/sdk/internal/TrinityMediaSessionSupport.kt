@@ -11,6 +11,8 @@ import ai.galvenor.sdk.internal.session.defaultMetadata
 
 import android.content.Context
 
+import kotlinx.coroutines.CancellationException
+
 /**
  * Interface for classes that support media session management.
  * Provides default implementations for media session operations.
@@ -76,8 +78,10 @@ internal interface TrinityMediaSessionSupport {
     ) {
         try {
             // This does nothing if no controller was created. Failures are wrapped and logged,
-            // never rethrown to the caller.
+            // never rethrown to the caller; a cancellation still cancels it.
             trinityMediaController?.initializeMediaSession()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val internalError = TrinityException.IllegalArgumentException(
                 "Failed to initialize media session",

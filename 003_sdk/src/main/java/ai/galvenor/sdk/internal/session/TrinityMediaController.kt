@@ -133,13 +133,9 @@ class TrinityMediaController(
                 }
                 val current = oldPosition.mediaItem
                 if (current != null) {
-                    // The period uid's string form is read as the item index, matching the
-                    // "0".."n-1" ids from updateMetadata. A null uid falls back to 0.
-                    val fromIndex = oldPosition.periodUid?.toString()?.toInt()
-                    val toIndex = newPosition.periodUid?.toString()?.toInt()
-
-                    val fromSafeIndex = fromIndex ?: 0
-                    val toSafeIndex = toIndex ?: 0
+                    // The positions' item indexes, whatever the period uids are.
+                    val fromSafeIndex = oldPosition.mediaItemIndex
+                    val toSafeIndex = newPosition.mediaItemIndex
 
                     // Repeated events for the same target index are dropped. The index is stored
                     // before the listener is told, so a re-entrant update sees the new value.

@@ -30,8 +30,9 @@ data class TrinityMediaMetadata(
     }
 
     /**
-     * Ranks artwork by the width before "x", so "512x256" gives 512. sizes must begin with an
-     * integer, or toInt throws.
+     * Ranks artwork by the width before "x", so "512x256" gives 512. An entry whose sizes does not
+     * begin with an integer is skipped.
      */
-    fun biggestArtwork(): TrinityArtwork? = artwork.maxByOrNull { artwork -> artwork.sizes.split("x").first().toInt() }
+    fun biggestArtwork(): TrinityArtwork? = artwork.filter { it.sizes.split("x").first().toIntOrNull() != null }
+        .maxByOrNull { artwork -> artwork.sizes.split("x").first().toInt() }
 }

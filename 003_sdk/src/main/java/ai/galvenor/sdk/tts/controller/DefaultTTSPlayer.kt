@@ -108,12 +108,15 @@ internal class DefaultTTSPlayer(
      */
     fun readContentSize() {
         // Nothing is posted unless the document has fully loaded.
+        // The block keeps its constants out of the page's global scope, so the script can run again.
         evaluate(
             """
-            const ready = document.readyState;
-            if (ready === 'complete') {
-                const height = document.body.scrollHeight;
-                window.trinityResizeListener.postMessage(height);
+            {
+                const ready = document.readyState;
+                if (ready === 'complete') {
+                    const height = document.body.scrollHeight;
+                    window.trinityResizeListener.postMessage(height);
+                }
             }
         """
         )

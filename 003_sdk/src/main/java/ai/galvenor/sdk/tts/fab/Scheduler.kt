@@ -39,9 +39,9 @@ class Scheduler {
             schedule(object : TimerTask() {
                 override fun run() {
                     // TimerTask runs on the Timer's own thread, so the callback is posted to the
-                    // main looper for view access. Callbacks already posted can still run after
-                    // stop().
-                    handler.post { completion() }
+                    // main looper for view access. A callback posted before stop() or a restart
+                    // is dropped.
+                    handler.post { if (periodicTimer == this@apply) completion() }
                 }
             }, DELAY_IN_MS, PERIOD_IN_MS)
         }

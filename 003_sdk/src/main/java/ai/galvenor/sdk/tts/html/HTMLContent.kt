@@ -2,7 +2,6 @@ package ai.galvenor.sdk.tts.html
 
 import android.net.Uri
 import android.text.TextUtils
-import java.net.URLDecoder
 import org.json.JSONObject
 
 /**
@@ -35,7 +34,8 @@ internal object HTMLContent {
         val readContentConfig = url.toString()
         val builder = Uri.Builder()
             .scheme("https")
-            .authority("trinitymedia.ai/player/trinity/$unitId/")
+            .authority("trinitymedia.ai")
+            .path("player/trinity/$unitId/")
             .appendQueryParameter("readContentType", "URL")
             .appendQueryParameter("readContentConfig", readContentConfig)
         // Caller parameters come after the fixed ones. appendQueryParameter adds rather than
@@ -45,7 +45,7 @@ internal object HTMLContent {
         }
         val jsScriptSrc = builder.build().toString()
 
-        return URLDecoder.decode(jsScriptSrc, "UTF-8").toString()
+        return jsScriptSrc
     }
 
     /**

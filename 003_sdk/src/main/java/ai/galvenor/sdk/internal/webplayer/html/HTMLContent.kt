@@ -2,7 +2,6 @@ package ai.galvenor.sdk.internal.webplayer.html
 
 import android.net.Uri
 import android.text.TextUtils
-import java.net.URLDecoder
 import org.json.JSONObject
 
 internal object HTMLContent {
@@ -17,9 +16,8 @@ internal object HTMLContent {
     }
 
     /**
-     * Uri.Builder percent-encodes the slashes in this authority, and the final URLDecoder call
-     * undoes that. The decode also unescapes every query value, so the src carries the raw JSON
-     * config.
+     * Each query value stays percent-encoded, so the JSON config and the params reach the player
+     * whole.
      */
     private fun composeJSScriptSource(
         unitId: String,
@@ -32,7 +30,8 @@ internal object HTMLContent {
         .let { readContentConfig ->
             Uri.Builder()
                 .scheme("https")
-                .authority("trinitymedia.ai/player/trinity/${unitId}/")
+                .authority("trinitymedia.ai")
+                .path("player/trinity/${unitId}/")
                 .appendQueryParameter("readContentType", "URL")
                 .appendQueryParameter("readContentConfig", readContentConfig)
         }
@@ -43,11 +42,10 @@ internal object HTMLContent {
         }
         .build()
         .toString()
-        .let { URLDecoder.decode(it, "UTF-8") }
 
     /**
-     * The decoded src holds JSON quotes and '&' separators. htmlEncode keeps them from ending the
-     * single-quoted src attribute early.
+     * The src holds '&' separators. htmlEncode keeps it from ending the single-quoted src
+     * attribute early.
      */
     private fun composeHTMLWithJSScript(srcString: String): String =
         """

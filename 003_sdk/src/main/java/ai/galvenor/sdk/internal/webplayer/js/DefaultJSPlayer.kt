@@ -67,10 +67,12 @@ internal class DefaultJSPlayer(
 
     private val readContentSizeScript =
         """
-            const ready = document.readyState;
-            if (ready === true) {
-                const height = document.body.scrollHeight;
-                window.trinityResizeListener.postMessage(height);
+            {
+                const ready = document.readyState;
+                if (ready === 'complete') {
+                    const height = document.body.scrollHeight;
+                    window.trinityResizeListener.postMessage(height);
+                }
             }
         """
 
