@@ -33,6 +33,7 @@ data class TrinityMediaMetadata(
      * Ranks artwork by the width before "x", so "512x256" gives 512. An entry whose sizes does not
      * begin with an integer is skipped.
      */
-    fun biggestArtwork(): TrinityArtwork? = artwork.filter { it.sizes.split("x").first().toIntOrNull() != null }
-        .maxByOrNull { artwork -> artwork.sizes.split("x").first().toInt() }
+    fun biggestArtwork(): TrinityArtwork? = artwork
+        .mapNotNull { artwork -> artwork.sizes.split("x").first().toIntOrNull()?.let { width -> width to artwork } }
+        .maxByOrNull { (width, _) -> width }?.second
 }
