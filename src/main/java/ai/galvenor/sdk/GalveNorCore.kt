@@ -1,5 +1,8 @@
 package ai.galvenor.sdk
 
+import ai.galvenor.sdk.internal.requireActivityContext
+import ai.galvenor.sdk.internal.extension.isUrlValid
+
 import android.content.Context
 
 interface GalveNorCore {
@@ -24,4 +27,22 @@ interface GalveNorCore {
 
     @Throws(TrinityException::class)
     fun invalidate()
+}
+
+/**
+ * The core context must pass the activity check, and so must the player view's context when a view
+ * is set.
+ */
+@Throws(TrinityException.IllegalArgumentException::class)
+internal fun GalveNorCore.requireActivityContext() {
+    context.requireActivityContext()
+    playerView?.context?.requireActivityContext()
+}
+
+@Throws(TrinityException.IllegalArgumentException::class)
+internal fun validateContentURL(url: String) {
+    // Any URL that fails isUrlValid is rejected with InvalidURLException.
+    if (!url.isUrlValid()) {
+        throw TrinityException.InvalidURLException("URL is invalid")
+    }
 }

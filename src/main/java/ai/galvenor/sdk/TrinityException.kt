@@ -46,3 +46,16 @@ sealed class TrinityException private constructor(
      */
     fun description() = "${this::class.java.simpleName}-$message-${cause?.localizedMessage}"
 }
+
+/**
+ * A TrinityException is returned unchanged; any other exception is wrapped as the cause, and a
+ * null message becomes "unknown".
+ */
+internal fun Exception.asTrinityException(): TrinityException {
+    return when (this) {
+        is TrinityException -> this
+        else -> {
+            TrinityException.UnknownException(this.message ?: "unknown", this)
+        }
+    }
+}

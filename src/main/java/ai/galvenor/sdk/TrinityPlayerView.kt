@@ -3,6 +3,7 @@ package ai.galvenor.sdk
 import ai.galvenor.sdk.internal.DefaultOpenInAppWebViewAction
 import ai.galvenor.sdk.internal.DefaultOpenMailWebViewAction
 import ai.galvenor.sdk.internal.ErrorLogger
+import ai.galvenor.sdk.internal.JSContext
 import ai.galvenor.sdk.internal.OpenInAppWebViewAction
 import ai.galvenor.sdk.internal.OpenMailWebViewAction
 import ai.galvenor.sdk.tts.html.HTMLContent
@@ -14,6 +15,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
+import android.webkit.ValueCallback
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -149,5 +151,22 @@ class TrinityPlayerView(context: Context, attrs: AttributeSet?) :
         // Never returns false: this is reached only after a page start event, and otherwise the
         // call stays suspended.
         return true
+    }
+}
+
+/**
+ * Exposes only script evaluation and interface binding of the inner web view.
+ */
+internal fun TrinityPlayerView.asJSContext(): JSContext {
+    return object : JSContext {
+        override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
+            this@asJSContext.webView.evaluateJavascript(script, resultCallback)
+        }
+
+        @SuppressLint("JavascriptInterface")
+        override fun addJavascriptInterface(target: Any, name: String) {
+            // A bound object is visible to pages loaded after this call.
+            this@asJSContext.webView.addJavascriptInterface(target, name)
+        }
     }
 }

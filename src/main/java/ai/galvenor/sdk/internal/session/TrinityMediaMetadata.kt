@@ -37,3 +37,14 @@ data class TrinityMediaMetadata(
         .mapNotNull { artwork -> artwork.sizes.split("x").first().toIntOrNull()?.let { width -> width to artwork } }
         .maxByOrNull { (width, _) -> width }?.second
 }
+
+/**
+ * Has no artwork, so updateMetadata sets no artwork URI.
+ */
+val defaultMetadata =
+    TrinityMediaMetadata(
+        "GalveNor",
+        "Powered by GalveNor",
+        "",
+        emptyList(),
+    )
