@@ -1,6 +1,6 @@
 package ai.galvenor.sdk
 
-import ai.galvenor.sdk.pulse.DefaultPulseDIContainer
+import ai.galvenor.sdk.pulse.DefaultPulseDIContainerFactory
 import ai.galvenor.sdk.pulse.GalveNorPulsePresenter
 
 import android.content.Context
@@ -14,14 +14,14 @@ interface GalveNorPulse : GalveNorCore, TrinityJSContext {
 
     companion object {
         /**
-         * Each call returns a new presenter with its own DefaultPulseDIContainer; a null listener
+         * Each call returns a new presenter with its own DefaultPulseDIContainerFactory; a null listener
          * is accepted.
          */
         fun create(context: Context, listener: TrinityPulsePlayerListener?): GalveNorPulse {
             return GalveNorPulsePresenter(
                 context,
                 listener,
-                DefaultPulseDIContainer(),
+                DefaultPulseDIContainerFactory(),
             )
         }
     }

@@ -190,14 +190,10 @@ class TrinityPlaybackService : MediaSessionService() {
  */
 internal fun indexAfterSeekTo(currentIndex: Int, nextIndex: Int, maxIndex: Int): Int {
     // wrap the index around the ends of the playlist
-    val index = when {
+    return when {
         nextIndex < 0 && currentIndex == maxIndex - 1 -> 0
         nextIndex < 0 && currentIndex == 0 -> maxIndex - 1
-        nextIndex >= maxIndex -> {
-            0
-        }
-
+        nextIndex >= maxIndex -> 0
         else -> nextIndex
     }
-    return index
 }

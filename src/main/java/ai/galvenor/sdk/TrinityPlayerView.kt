@@ -1,5 +1,6 @@
 package ai.galvenor.sdk
 
+import ai.galvenor.sdk.internal.Constant
 import ai.galvenor.sdk.internal.DefaultOpenInAppWebViewAction
 import ai.galvenor.sdk.internal.DefaultOpenMailWebViewAction
 import ai.galvenor.sdk.internal.ErrorLogger
@@ -144,7 +145,7 @@ class TrinityPlayerView(context: Context, attrs: AttributeSet?) :
         }
         // The fixed base URL is the origin for relative links and DOM storage in the composed
         // HTML.
-        webView.loadDataWithBaseURL("https://trinitymedia.ai", htmlContent, "text/html", "UTF-8", null)
+        webView.loadDataWithBaseURL(Constant.BASE_URL, htmlContent, "text/html", "UTF-8", null)
         // Suspend until the first page start event arrives.
         onPageLoadedFlow.take(1).collect { }
         print("prepare success")

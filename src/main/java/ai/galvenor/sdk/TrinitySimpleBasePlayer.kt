@@ -119,7 +119,7 @@ class TrinitySimpleBasePlayer(private var isPlaying: Boolean) : SimpleBasePlayer
             }
 
             return Futures.immediateFuture(true)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             return Futures.immediateFailedFuture(e)
         }
     }

@@ -119,9 +119,6 @@ internal class GalveNorPulsePresenter(
                     override fun onMediaSessionRequestPreviousTrack(trinityMediaController: TrinityMediaController) {
                         previousTrack()
                     }
-                    override fun onMediaSessionControllerReady(trinityMediaController: TrinityMediaController) {
-                        super.onMediaSessionControllerReady(trinityMediaController)
-                    }
                 },
             errorLogger = errorLogger
         )
@@ -230,9 +227,9 @@ internal class GalveNorPulsePresenter(
                         val expectedHeight = if (toggled) {
                             // Falls back to 332 dp expanded or 145 dp collapsed when the message
                             // omits the height.
-                            playEvent.expandedExpectedHeight ?: 332
+                            playEvent.expandedExpectedHeight ?: GalveNorPulseSize.EXPANDED_HEIGHT
                         } else {
-                            playEvent.collapsedExpectedHeight ?: 145
+                            playEvent.collapsedExpectedHeight ?: GalveNorPulseSize.MINIMIZED_HEIGHT
                         }
                         listener?.trinityOnBrowseMode(this, toggled, expectedHeight)
                         onBrowseModeToggleView(

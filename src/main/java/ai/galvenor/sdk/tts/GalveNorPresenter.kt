@@ -14,7 +14,6 @@ import ai.galvenor.sdk.internal.TrinityMediaSessionSupport
 import ai.galvenor.sdk.internal.datacollect.AppDataCollector
 import ai.galvenor.sdk.internal.events.PlayerEvent
 import ai.galvenor.sdk.internal.extension.asJSONStringToMap
-import ai.galvenor.sdk.internal.session.MediaControllerProvider
 import ai.galvenor.sdk.internal.session.MediaSessionListener
 import ai.galvenor.sdk.internal.session.TrinityMediaController
 import ai.galvenor.sdk.internal.session.TrinityMediaMetadata
@@ -241,21 +240,5 @@ internal class GalveNorPresenter(
             errorLogger?.logError(ex.asTrinityException())
             throw ex
         }
-    }
-
-    override fun createMediaSessionIfEnable(isEnableMediaSession: Boolean, context: Context, listener: MediaSessionListener, mediaControllerProvider: MediaControllerProvider, errorLogger: ErrorLogger?) {
-        super.createMediaSessionIfEnable(isEnableMediaSession, context, listener, mediaControllerProvider, errorLogger)
-    }
-
-    override suspend fun initializeMediaSession(errorLogger: ErrorLogger?) {
-        super.initializeMediaSession(errorLogger)
-    }
-
-    override fun forwardPlayEventToMediaSession(event: PlayerEvent, errorLogger: ErrorLogger?) {
-        super.forwardPlayEventToMediaSession(event, errorLogger)
-    }
-
-    override fun destroyMediaSession() {
-        super.destroyMediaSession()
     }
 }

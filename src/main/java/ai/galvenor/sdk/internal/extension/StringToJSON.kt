@@ -25,7 +25,5 @@ private fun JSONObject.toMap(): Map<String, Any?> {
  */
 @Throws(RuntimeException::class)
 fun String.asJSONStringToMap(): Map<String, Any?> {
-    val jsonObj = JSONObject(this)
-
-    return jsonObj.toMap()
+    return JSONObject(this).toMap()
 }

@@ -134,18 +134,18 @@ class TrinityMediaController(
                 val current = oldPosition.mediaItem
                 if (current != null) {
                     // The positions' item indexes, whatever the period uids are.
-                    val fromSafeIndex = oldPosition.mediaItemIndex
-                    val toSafeIndex = newPosition.mediaItemIndex
+                    val fromIndex = oldPosition.mediaItemIndex
+                    val toIndex = newPosition.mediaItemIndex
 
                     // Repeated events for the same target index are dropped. The index is stored
                     // before the listener is told, so a re-entrant update sees the new value.
-                    val hasChanged = currentMediaIndex != toSafeIndex
+                    val hasChanged = currentMediaIndex != toIndex
                     if (!hasChanged) {
                         return
                     }
-                    currentMediaIndex = toSafeIndex
+                    currentMediaIndex = toIndex
                     val navigationDirection =
-                        MediaSessionPlayListNavigation.detect(fromSafeIndex, toSafeIndex, mediaItemCount)
+                        MediaSessionPlayListNavigation.detect(fromIndex, toIndex, mediaItemCount)
                     if (navigationDirection == MediaSessionPlayListNavigation.NEXT) {
                         Logger.d(TAG, "onMediaSessionRequestNext")
                         listener.onMediaSessionRequestNextTrack(this@TrinityMediaController)
@@ -170,8 +170,7 @@ class TrinityMediaController(
                 try {
                     // A parse failure is logged and the artwork is left out, so the metadata
                     // update still happens.
-                    val parsedUri = Uri.parse(uri)
-                    parsedUri
+                    Uri.parse(uri)
                 } catch (e: Exception) {
                     errorLogger?.logError(
                         TrinityException.IllegalArgumentException(

@@ -30,26 +30,15 @@ internal class DefaultTTSPlayer(
      * receive it.
      */
     override fun showFab() {
-        jsContext.evaluateJavascript(
-            """
-        var iframe = document.querySelector('.trinity-iframe');
-        iframe.contentWindow.postMessage({type: '__TRINITY_TTS__', value: {action: 'FAB-show'}}, '*');
-    """
-        ) {}
+        jsContext.evaluateJavascript(TTSScripts.SHOW_FAB) {}
     }
 
     override fun hideFab() {
-        jsContext.evaluateJavascript(
-            """
-        var iframe = document.querySelector('.trinity-iframe');
-        iframe.contentWindow.postMessage({type: '__TRINITY_TTS__', value: {action: 'FAB-hide'}}, '*');
-    """
-        ) {}
+        jsContext.evaluateJavascript(TTSScripts.HIDE_FAB) {}
     }
 
     override fun play() {
-        val playJSScript = "TRINITY_PLAYER.api.play();"
-        jsContext.evaluateJavascript(playJSScript) {}
+        jsContext.evaluateJavascript(TTSScripts.PLAY) {}
     }
 
     inner class TrinitySizeInterface {
@@ -60,19 +49,15 @@ internal class DefaultTTSPlayer(
     }
 
     override fun pause(playerId: String?) {
-        val pauseJSScript = TTSScripts.pauseScript(playerId)
-        jsContext.evaluateJavascript(pauseJSScript) {}
+        jsContext.evaluateJavascript(TTSScripts.pauseScript(playerId)) {}
     }
 
     override fun pauseAll() {
-        val pauseJSScript = "TRINITY_PLAYER.api.pauseAll();"
-        jsContext.evaluateJavascript(pauseJSScript) {}
+        jsContext.evaluateJavascript(TTSScripts.PAUSE_ALL) {}
     }
 
     override fun invalidate() {
-        evaluate("""
-        document.body.innerHTML='';
-    """)
+        evaluate(JSScripts.INVALIDATE_WEB_PAGE)
     }
 
 
@@ -109,17 +94,7 @@ internal class DefaultTTSPlayer(
     fun readContentSize() {
         // Nothing is posted unless the document has fully loaded.
         // The block keeps its constants out of the page's global scope, so the script can run again.
-        evaluate(
-            """
-            {
-                const ready = document.readyState;
-                if (ready === 'complete') {
-                    const height = document.body.scrollHeight;
-                    window.trinityResizeListener.postMessage(height);
-                }
-            }
-        """
-        )
+        evaluate(JSScripts.READ_CONTENT_SIZE)
     }
 
     // inner class to handle posted messages from the player
@@ -156,13 +131,9 @@ internal class DefaultTTSPlayer(
      */
     override fun logError(error: TrinityException) {
         try {
-            val script = JSScripts.logErrorScript(error)
-            jsContext.evaluateJavascript(script) {}
+            jsContext.evaluateJavascript(JSScripts.logErrorScript(error)) {}
         } catch (ex: Exception) {
-            ex.message?.let {
-                val errorMessage = it
-                Log.e("JS-INTERFACE", errorMessage)
-            }
+            ex.message?.let { Log.e("JS-INTERFACE", it) }
             ex.printStackTrace()
         }
     }

@@ -1,6 +1,7 @@
 package ai.galvenor.sdk.tts.fab
 
 import ai.galvenor.sdk.TrinityPlayerView
+import ai.galvenor.sdk.internal.Constant
 import ai.galvenor.sdk.internal.events.PlayerEvent
 import ai.galvenor.sdk.internal.extension.transferChildrenTo
 import ai.galvenor.sdk.tts.TrinityStates
@@ -22,8 +23,8 @@ internal open class FABViewController(
     private val fabView: FrameLayout = FrameLayout(rootView.context).apply {
         // 80x86 dp in pixels. At density 2.0 this is 160x172 px.
         layoutParams = ViewGroup.LayoutParams(
-            (80 * rootView.context.resources.displayMetrics.density).toInt(), // width
-            (86 * rootView.context.resources.displayMetrics.density).toInt()  // height
+            (Constant.DEFAULT_FAB_WIDTH * rootView.context.resources.displayMetrics.density).toInt(), // width
+            (Constant.DEFAULT_FAB_HEIGHT * rootView.context.resources.displayMetrics.density).toInt()  // height
         )
         id = View.generateViewId()
     }

@@ -1,5 +1,7 @@
 package ai.galvenor.sdk.tts.html
 
+import ai.galvenor.sdk.internal.Constant
+
 import android.net.Uri
 import android.text.TextUtils
 import org.json.JSONObject
@@ -33,8 +35,8 @@ internal object HTMLContent {
         // {"dataType":"html","url":...}, which the builder percent-encodes.
         val readContentConfig = url.toString()
         val builder = Uri.Builder()
-            .scheme("https")
-            .authority("trinitymedia.ai")
+            .scheme(Constant.URL_SCHEME)
+            .authority(Constant.AUTHORITY)
             .path("player/trinity/$unitId/")
             .appendQueryParameter("readContentType", "URL")
             .appendQueryParameter("readContentConfig", readContentConfig)
@@ -43,9 +45,7 @@ internal object HTMLContent {
         params?.forEach { (key, value) ->
             builder.appendQueryParameter(key, value)
         }
-        val jsScriptSrc = builder.build().toString()
-
-        return jsScriptSrc
+        return builder.build().toString()
     }
 
     /**

@@ -23,11 +23,10 @@ internal object TTSScripts {
 
     fun pauseScript(playerId: String?): String {
         // The player ID is emitted as a properly escaped JS string literal.
-        val pauseJSScript: String = if (playerId != null) {
+        return if (playerId != null) {
             "TRINITY_PLAYER.api.pause(${JSONObject.quote(playerId)});"
         } else {
             "TRINITY_PLAYER.api.pause();"
         }
-        return pauseJSScript
     }
 }

@@ -13,12 +13,12 @@ internal fun collectTCFConsent(storage: Map<String, *>): Map<String, String> {
         storage.storedString(key)?.let { params[param] = it }
     }
 
-    put(TrinityParams.GDPR.raw, "IABTCF_gdprApplies")
-    put(TrinityParams.GDPR_CONSENT.raw, "IABTCF_TCString")
-    put("gdprPurposeConsents", "IABTCF_PurposeConsents")
-    put("gdprPurposeLegitimateInterests", "IABTCF_PurposeLegitimateInterests")
-    put("gdprVendorConsents", "IABTCF_VendorConsents")
-    put("gdprVendorLegitimateInterests", "IABTCF_VendorLegitimateInterests")
+    put(TrinityParams.GDPR.raw, TCFKeys.GDPR_APPLIES)
+    put(TrinityParams.GDPR_CONSENT.raw, TCFKeys.TC_STRING)
+    put(TCFParams.PURPOSE_CONSENTS, TCFKeys.PURPOSE_CONSENTS)
+    put(TCFParams.PURPOSE_LEGITIMATE_INTERESTS, TCFKeys.PURPOSE_LEGITIMATE_INTERESTS)
+    put(TCFParams.VENDOR_CONSENTS, TCFKeys.VENDOR_CONSENTS)
+    put(TCFParams.VENDOR_LEGITIMATE_INTERESTS, TCFKeys.VENDOR_LEGITIMATE_INTERESTS)
 
     return params
 }

@@ -1,5 +1,7 @@
 package ai.galvenor.sdk.internal.webplayer.html
 
+import ai.galvenor.sdk.internal.Constant
+
 import android.net.Uri
 import android.text.TextUtils
 import org.json.JSONObject
@@ -29,8 +31,8 @@ internal object HTMLContent {
     }.toString()
         .let { readContentConfig ->
             Uri.Builder()
-                .scheme("https")
-                .authority("trinitymedia.ai")
+                .scheme(Constant.URL_SCHEME)
+                .authority(Constant.AUTHORITY)
                 .path("player/trinity/${unitId}/")
                 .appendQueryParameter("readContentType", "URL")
                 .appendQueryParameter("readContentConfig", readContentConfig)

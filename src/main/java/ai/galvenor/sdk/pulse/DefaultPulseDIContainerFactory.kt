@@ -10,7 +10,7 @@ import ai.galvenor.sdk.pulse.html.PulsePlayerHTMLComposer
 import android.view.ViewGroup
 import kotlinx.coroutines.MainScope
 
-internal class DefaultPulseDIContainer : DIContainerFactory {
+internal class DefaultPulseDIContainerFactory : DIContainerFactory {
 
     override fun create(
         rootView: ViewGroup,
