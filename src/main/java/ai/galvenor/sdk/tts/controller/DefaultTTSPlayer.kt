@@ -1,19 +1,19 @@
 package ai.galvenor.sdk.tts.controller
 
 import ai.galvenor.sdk.TrinityException
+import ai.galvenor.sdk.internal.DefaultErrorLogger
 import ai.galvenor.sdk.internal.ErrorLogger
 import ai.galvenor.sdk.internal.JSContext
 import ai.galvenor.sdk.internal.JSScripts
 import ai.galvenor.sdk.internal.OnPostMessageListener
 import ai.galvenor.sdk.tts.js.TTSScripts
 
-import android.util.Log
 import android.webkit.JavascriptInterface
 
 internal class DefaultTTSPlayer(
     private val jsContext: JSContext,
     override val listener: OnPostMessageListener,
-) : TTSPlayerController, ErrorLogger {
+) : TTSPlayerController, ErrorLogger by DefaultErrorLogger(jsContext) {
 
     /**
      * The names registered here must match window.trinityPostMessageListener and
@@ -123,18 +123,5 @@ internal class DefaultTTSPlayer(
      */
     override fun onPlayerViewReady() {
         startObserveJSMessage()
-    }
-
-    /**
-     * Unlike evaluate, failures here are never rethrown. They are only written to Logcat and the
-     * stack trace is printed.
-     */
-    override fun logError(error: TrinityException) {
-        try {
-            jsContext.evaluateJavascript(JSScripts.logErrorScript(error)) {}
-        } catch (ex: Exception) {
-            ex.message?.let { Log.e("JS-INTERFACE", it) }
-            ex.printStackTrace()
-        }
     }
 }
