@@ -14,8 +14,8 @@ interface GalveNorPulse : GalveNorCore, TrinityJSContext {
 
     companion object {
         /**
-         * Each call returns a new presenter with its own DefaultPulseDIContainerFactory; a null listener
-         * is accepted.
+         * Each call returns a new presenter with its own DefaultPulseDIContainerFactory; a null
+         * listener is accepted.
          */
         fun create(context: Context, listener: TrinityPulsePlayerListener?): GalveNorPulse {
             return GalveNorPulsePresenter(
